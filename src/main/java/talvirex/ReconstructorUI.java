@@ -89,7 +89,7 @@ public class ReconstructorUI extends JFrame {
         pnlTitulo.addMouseListener(mm);
         pnlTitulo.addMouseMotionListener(mm);
 
-        Image icon = Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/cubito.png"));
+        Image icon = Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/Images/cubito.png"));
         this.setIconImage(icon);
 
         // initComponents has already called pack(), so centring on screen uses the final size.
@@ -488,7 +488,7 @@ public class ReconstructorUI extends JFrame {
 
                 try {
                     // main runs this screen on its own with a fixed set of parameters.
-                    OpusParameters params = new OpusParameters("203.0.113.10:8888", "/home/paquete/", "0000", "USUARIO", "124", "99", "Jb");
+                    OpusParameters params = new OpusParameters(System.getProperty("opus.servidor", "203.0.113.10:8888"), "/home/paquete/", "0000", "USUARIO", "124", "99", "Jb");
                     params.setLart(4);
                     params.setArtNum(false);
                     new ReconstructorUI(params).setVisible(true);
