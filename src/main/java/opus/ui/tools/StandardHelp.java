@@ -53,23 +53,19 @@ public class StandardHelp extends JDialog {
                 }
             }
         });
-        // Enter chooses the row instead of moving to the next one.
-        tblFilas.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "aceptar");
-        tblFilas.getActionMap().put("aceptar", new AbstractAction() {
+        // One action serves the Aceptar button and Enter, which then chooses the row instead of
+        // moving to the next one.
+        AbstractAction accionAceptar = new AbstractAction("Aceptar") {
             public void actionPerformed(ActionEvent evt) {
                 aceptar();
             }
-        });
+        };
+        tblFilas.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "aceptar");
+        tblFilas.getActionMap().put("aceptar", accionAceptar);
         getContentPane().add(new JScrollPane(tblFilas), BorderLayout.CENTER);
 
         JPanel pnlBotones = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton btnAceptar = new JButton("Aceptar");
-        btnAceptar.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                aceptar();
-            }
-        });
-        pnlBotones.add(btnAceptar);
+        pnlBotones.add(new JButton(accionAceptar));
         JButton btnCancelar = new JButton("Cancelar");
         btnCancelar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
