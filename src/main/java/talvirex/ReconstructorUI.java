@@ -358,6 +358,11 @@ public class ReconstructorUI extends JFrame {
             }
 
             if (oki) {
+                // Confirmar is disabled here, on the event thread, so a second click can't start
+                // another run before this one ends.
+                lblLoad.setVisible(true);
+                lblProcesando.setVisible(true);
+                btnConfirmar.setEnabled(false);
                 // A new worker is created on every click because a SwingWorker instance runs only
                 // once. The long setConsistencia call runs off the event thread so the window
                 // keeps repainting.
@@ -378,10 +383,6 @@ public class ReconstructorUI extends JFrame {
 
         @Override
         protected Void doInBackground() throws Exception {
-            lblLoad.setVisible(true);
-            lblProcesando.setVisible(true);
-            btnConfirmar.setEnabled(false);
-            
             boolean soloDiferencias = chkSoloDiferencias.isSelected();
             // The id sent is whatever the field holds when the worker runs, which btnConfirmar has
             // just checked.

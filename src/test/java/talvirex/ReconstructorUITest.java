@@ -14,12 +14,14 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.nio.file.Files;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
@@ -112,6 +114,30 @@ public class ReconstructorUITest {
         EventQueue.invokeAndWait(() -> { });
         assertEquals("002", buscar(ventana, JOpusText.class, JOpusText::isEnabled).getText());
         assertEquals("Depósito Norte", buscar(ventana, JOpusText.class, t -> !t.isEnabled()).getText());
+    }
+
+    @Test
+    public void confirmarDosVecesReconstruyeUnaSolaVez() throws Exception {
+        JButton confirmar = buscar(ventana, JButton.class, b -> "Confirmar".equals(b.getText()));
+        // The tree lock keeps any worker the first click starts off the window until both clicks are in.
+        EventQueue.invokeAndWait(() -> {
+            synchronized (ventana.getTreeLock()) {
+                buscar(ventana, JOpusText.class, JOpusText::isEnabled).setText("001");
+                confirmar.doClick(0);
+                confirmar.doClick(0);
+            }
+        });
+        for (int intento = 0; intento < 100 && !confirmar.isEnabled(); intento++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        String salida = Files.readString(servidor.salida);
+        assertEquals(salida, 2, salida.split("STK 001 A100").length);
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog) {
+                EventQueue.invokeAndWait(w::dispose);
+            }
+        }
     }
 
     private static StandardHelp ayudaAbierta() throws InterruptedException {
