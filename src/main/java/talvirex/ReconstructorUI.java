@@ -381,12 +381,13 @@ public class ReconstructorUI extends JFrame {
      */
     public class Worker3 extends SwingWorker<Void, Void> {
 
+        // Read on the event thread when btnConfirmar creates the worker: the id it has just checked.
+        private final String depositoId = txtDepositoId.getText();
+        private final boolean soloDiferencias = chkSoloDiferencias.isSelected();
+
         @Override
         protected Void doInBackground() throws Exception {
-            boolean soloDiferencias = chkSoloDiferencias.isSelected();
-            // The id sent is whatever the field holds when the worker runs, which btnConfirmar has
-            // just checked.
-            logController.setConsistencia(txtDepositoId.getText(),soloDiferencias);
+            logController.setConsistencia(depositoId,soloDiferencias);
             
 
             return null;
