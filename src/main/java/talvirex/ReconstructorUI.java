@@ -366,7 +366,7 @@ public class ReconstructorUI extends JFrame {
                 // A new worker is created on every click because a SwingWorker instance runs only
                 // once. The long setConsistencia call runs off the event thread so the window
                 // keeps repainting.
-                Worker3 worker = new Worker3();
+                WorkerConsistencia worker = new WorkerConsistencia();
                 worker.execute();
             }
         } catch (Exception ex) {
@@ -379,7 +379,7 @@ public class ReconstructorUI extends JFrame {
     /**
      * Runs one consistency call per instance and reports the outcome in a dialog from done().
      */
-    public class Worker3 extends SwingWorker<Void, Void> {
+    public class WorkerConsistencia extends SwingWorker<Void, Void> {
 
         // Read on the event thread when btnConfirmar creates the worker: the id it has just checked.
         private final String depositoId = txtDepositoId.getText();
