@@ -55,8 +55,8 @@ public class ReconstructorUI extends JFrame {
     private JButton btnCancelar;
     private JButton btnConfirmar;
     private JCheckBox chkSoloDiferencias;
-    private JButton jButton1;
-    private JButton jButton6;
+    private JButton btnMinimizar;
+    private JButton btnCerrar;
     private JImagePanel jImagePanel1;
     private JImagePanel jImagePanel2;
     private JLabel jLabel1;
@@ -127,8 +127,8 @@ public class ReconstructorUI extends JFrame {
         lblLoad = new JLabel();
         pnlTitulo = new JPanel();
         jPanel2 = new JPanel();
-        jButton1 = new JButton();
-        jButton6 = new JButton();
+        btnMinimizar = new JButton();
+        btnCerrar = new JButton();
         jImagePanel2 = new JImagePanel();
         jPanel3 = new JPanel();
         jLabel6 = new JLabel();
@@ -201,27 +201,27 @@ public class ReconstructorUI extends JFrame {
         jPanel2.setPreferredSize(new Dimension(105, 28));
         jPanel2.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
 
-        jButton1.setBackground(new Color(153, 153, 153));
-        jButton1.setFont(new Font("Tahoma", 1, 10));
-        jButton1.setText("_");
-        jButton1.setFocusable(false);
-        jButton1.addActionListener(new ActionListener() {
+        btnMinimizar.setBackground(new Color(153, 153, 153));
+        btnMinimizar.setFont(new Font("Tahoma", 1, 10));
+        btnMinimizar.setText("_");
+        btnMinimizar.setFocusable(false);
+        btnMinimizar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btnMinimizarActionPerformed(evt);
             }
         });
-        jPanel2.add(jButton1);
+        jPanel2.add(btnMinimizar);
 
-        jButton6.setBackground(new Color(153, 153, 153));
-        jButton6.setFont(new Font("Tahoma", 1, 10));
-        jButton6.setText("X");
-        jButton6.setFocusable(false);
-        jButton6.addActionListener(new ActionListener() {
+        btnCerrar.setBackground(new Color(153, 153, 153));
+        btnCerrar.setFont(new Font("Tahoma", 1, 10));
+        btnCerrar.setText("X");
+        btnCerrar.setFocusable(false);
+        btnCerrar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton6ActionPerformed(evt);
+                btnCerrarActionPerformed(evt);
             }
         });
-        jPanel2.add(jButton6);
+        jPanel2.add(btnCerrar);
 
         pnlTitulo.add(jPanel2, BorderLayout.LINE_END);
 
@@ -334,15 +334,15 @@ public class ReconstructorUI extends JFrame {
         pack();
     }// </editor-fold>//GEN-END:initComponents
 
-    private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void btnMinimizarActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnMinimizarActionPerformed
         // Stands in for the minimise button the undecorated frame lacks.
         setState(JFrame.ICONIFIED);
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_btnMinimizarActionPerformed
 
-    private void jButton6ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton6ActionPerformed
+    private void btnCerrarActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnCerrarActionPerformed
         // Only this frame is disposed. The close operation set in initComponents is not triggered.
         this.dispose();
-    }//GEN-LAST:event_jButton6ActionPerformed
+    }//GEN-LAST:event_btnCerrarActionPerformed
 
     private void btnConfirmarActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnConfirmarActionPerformed
         try {
