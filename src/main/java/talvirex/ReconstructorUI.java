@@ -156,7 +156,7 @@ public class ReconstructorUI extends JFrame {
         jPanel4.setLayout(new FlowLayout(FlowLayout.RIGHT, 10, 12));
 
         btnConfirmar.setBackground(Color.black);
-        btnConfirmar.setFont(new Font("Tahoma", 1, 11));
+        btnConfirmar.setFont(new Font("Tahoma", Font.BOLD, 11));
         btnConfirmar.setForeground(Color.white);
         btnConfirmar.setText("Confirmar");
         btnConfirmar.setPreferredSize(new Dimension(90, 25));
@@ -168,7 +168,7 @@ public class ReconstructorUI extends JFrame {
         jPanel4.add(btnConfirmar);
 
         btnCancelar.setBackground(Color.black);
-        btnCancelar.setFont(new Font("Tahoma", 1, 11));
+        btnCancelar.setFont(new Font("Tahoma", Font.BOLD, 11));
         btnCancelar.setForeground(Color.white);
         btnCancelar.setText("Cancelar");
         btnCancelar.setPreferredSize(new Dimension(90, 25));
@@ -202,7 +202,7 @@ public class ReconstructorUI extends JFrame {
         jPanel2.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
 
         btnMinimizar.setBackground(new Color(153, 153, 153));
-        btnMinimizar.setFont(new Font("Tahoma", 1, 10));
+        btnMinimizar.setFont(new Font("Tahoma", Font.BOLD, 10));
         btnMinimizar.setText("_");
         btnMinimizar.setFocusable(false);
         btnMinimizar.addActionListener(new ActionListener() {
@@ -213,7 +213,7 @@ public class ReconstructorUI extends JFrame {
         jPanel2.add(btnMinimizar);
 
         btnCerrar.setBackground(new Color(153, 153, 153));
-        btnCerrar.setFont(new Font("Tahoma", 1, 10));
+        btnCerrar.setFont(new Font("Tahoma", Font.BOLD, 10));
         btnCerrar.setText("X");
         btnCerrar.setFocusable(false);
         btnCerrar.addActionListener(new ActionListener() {
@@ -246,12 +246,12 @@ public class ReconstructorUI extends JFrame {
         flowLayout1.setAlignOnBaseline(true);
         jPanel3.setLayout(flowLayout1);
 
-        jLabel6.setFont(new Font("Arial", 0, 24));
+        jLabel6.setFont(new Font("Arial", Font.PLAIN, 24));
         jLabel6.setForeground(new Color(255, 255, 255));
         jLabel6.setText("OPUS");
         jPanel3.add(jLabel6);
 
-        jLabel7.setFont(new Font("Arial", 1, 22));
+        jLabel7.setFont(new Font("Arial", Font.BOLD, 22));
         jLabel7.setForeground(new Color(255, 0, 51));
         jLabel7.setText("Software");
         jPanel3.add(jLabel7);
