@@ -353,7 +353,7 @@ public class ReconstructorUI extends JFrame {
             // can still reach this point. A null description blocks the run.
             String desc = basicController.getDescripcionDeClave("LUG", txtDepositoId.getText(), "LUG", "0001");
             if (desc == null) {
-                JOptionPane.showMessageDialog(null, "Depósito inexistente", "Atención!!!", javax.swing.JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(null, "Depósito inexistente", "Atención!!!", JOptionPane.WARNING_MESSAGE);
                 oki = false;
             }
 
@@ -428,7 +428,7 @@ public class ReconstructorUI extends JFrame {
                 if (desc != null) {
                     txtDepositoDsc.setText(desc);
                 } else {
-                    JOptionPane.showMessageDialog(null, "Depósito inexistente", "Atención!!!", javax.swing.JOptionPane.WARNING_MESSAGE);
+                    JOptionPane.showMessageDialog(null, "Depósito inexistente", "Atención!!!", JOptionPane.WARNING_MESSAGE);
                     // Both fields are cleared together so the description never shows text for an
                     // id that failed the lookup.
                     txtDepositoId.setText("");
